@@ -97,6 +97,7 @@ public class Request {
             setCommParms(requestXMLXPath.getNodeList(
                     "/MTOSI_Envelope/MTOSI_Header/msgSpecificProperties/property"));
             propNm = getPropNmNodeValue();
+            ehNm = getExternalShelfName();
 
             // get manufacturer name from the configuration
             XPathHelper config = requestContext.getConfiguration();
