@@ -80,7 +80,7 @@ public class Connection {
 
 	/**
 	 * Returns every response line in order. A line starting with "M" that contains DENY turns the
-	 * whole call into DSCOM.0003.
+	 * whole call into DSCOM.0003, except for the ACT-USER login.
 	 */
 	public String[] execute(String command) throws DiscoveryException {
 		this.initConnection();
@@ -113,7 +113,8 @@ public class Connection {
 			throw new DiscoveryException(DiscoveryExceptionType.EXCPT_INTERNAL_ERROR, e);
 		}
 
-		if (denied) {
+		// A denied login is left to connect(), which reports it as DSCOM.0002.
+		if (denied && !command.startsWith("ACT-USER")) {
 			throw new DiscoveryException(DiscoveryExceptionType.EXCPT_UNABLE_TO_COMPLY, "DSCOM.0003", errMsg);
 		}
 

@@ -119,7 +119,8 @@ public class SocketConnectionHandle extends ConnectionHandle {
 				throw new DiscoveryException(DiscoveryExceptionType.EXCPT_INTERNAL_ERROR, e);
 			}
 
-			if( denied ) {
+			// A denied login is left to connect(), which reports it as DSCOM.0036.
+			if( denied && !isLogin ) {
 				throw new DiscoveryException(DiscoveryExceptionType.EXCPT_UNABLE_TO_COMPLY,
 						"DSCOM.0037",
 						errMsg);

@@ -1,0 +1,62 @@
+package com.galdarex.discoveryadapter.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import tl1sim.TL1NetworkElement;
+
+/** J1: TestClass with the example configuration against the TL1 network-element stand-in. */
+public class CommandLineRunTest {
+
+	private static TL1NetworkElement ne;
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@BeforeClass
+	public static void startNetworkElement() throws Exception {
+		ne = new TL1NetworkElement(0, "example/tl1-replies.txt", "admin", "secret").start();
+	}
+
+	@AfterClass
+	public static void stopNetworkElement() throws Exception {
+		ne.close();
+	}
+
+	@Test
+	public void exampleRequestWritesTheInventoryOfTheNetworkElement() throws Exception {
+		String request = new String(Files.readAllBytes(new File("example/request.xml").toPath()), StandardCharsets.UTF_8)
+				.replace("<propValue>3083</propValue>", "<propValue>" + ne.getPort() + "</propValue>");
+		File requestFile = TestFiles.write(dir.newFile("request.xml"), request);
+
+		TestClass.main(new String[] { "example/config.xml", requestFile.getPath() });
+
+		String xml = new String(Files.readAllBytes(new File(requestFile.getPath() + "Result.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml, xml.contains("<operationStatus>SUCCESS</operationStatus>"));
+		assertTrue(xml, xml.contains("<ehNm>/shelf=1</ehNm>"));
+		assertTrue(xml, xml.contains("<ehNm>/shelf=1/slot=3</ehNm>"));
+		assertTrue(xml, xml.contains("<installedEquipmentObjectType>OC48</installedEquipmentObjectType>"));
+		assertTrue(xml, xml.contains("<ptpNm>/shelf=1/slot=3/port=4</ptpNm>"));
+		// The FILLER card is ignored by the example's EquipmentInfo: its slot stays empty.
+		assertTrue(xml, !xml.contains("FILLER"));
+	}
+
+	@Test
+	public void wrongArgumentCountPrintsTheUsageAndExitsWithOne() throws Exception {
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), TestClass.class.getName(), "only-one").redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(1, p.waitFor());
+		assertTrue(out, out.contains("Usage:  TestClass <config_file> <xml_request_file>"));
+	}
+}
