@@ -1,0 +1,118 @@
+package com.galdarex.discoveryadapter.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Properties;
+
+import javax.jms.Message;
+import javax.jms.TextMessage;
+import javax.naming.Context;
+
+import org.apache.openejb.assembler.classic.Assembler;
+import org.apache.openejb.config.AppModule;
+import org.apache.openejb.config.ConfigurationFactory;
+import org.apache.openejb.config.EjbModule;
+import org.apache.openejb.config.FinderFactory;
+import org.apache.openejb.config.ReadDescriptors;
+import org.apache.openejb.jee.EjbJar;
+import org.apache.openejb.jee.EnvEntry;
+import org.apache.openejb.loader.SystemInstance;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import example.ContainerRun;
+import example.InventoryHandler;
+import tl1sim.TL1NetworkElement;
+
+/**
+ * J2 and J8: DiscoveryAdapter deployed in an embedded OpenEJB container from the shipped
+ * META-INF/ejb-jar.xml, with its configurationFile pointed at this test's configuration.
+ */
+public class AdapterContainerTest {
+
+	@ClassRule
+	public static TemporaryFolder dir = new TemporaryFolder();
+
+	private static TL1NetworkElement ne;
+	private static Context context;
+
+	@BeforeClass
+	public static void deployAdapter() throws Exception {
+		ne = new TL1NetworkElement(0, "example/tl1-replies.txt", "admin", "secret").start();
+		File config = TestFiles.write(dir.newFile("config.xml"), TestFiles.config(
+				TestFiles.mapping("aidNm", SocketAdapterHandler.class) + TestFiles.mapping("meNm", InventoryHandler.class),
+				"<Connections><TL1><Interface><ConnectionHandleClass>" + TL1ConnectionHandle.class.getName()
+						+ "</ConnectionHandleClass></Interface></TL1></Connections>", ""));
+
+		Properties p = new Properties();
+		p.put("openejb.deployments.classpath", "false");
+		context = ContainerRun.boot(p);
+		EjbJar ejbJar = ReadDescriptors.readEjbJar(AdapterContainerTest.class.getResourceAsStream("/META-INF/ejb-jar.xml"));
+		for (EnvEntry entry : ejbJar.getEnterpriseBean("DiscoveryAdapter").getEnvEntry()) {
+			entry.setEnvEntryValue(config.getPath());
+		}
+		EjbModule module = new EjbModule(ejbJar);
+		module.setFinder(FinderFactory.createFinder(module));
+		SystemInstance.get().getComponent(Assembler.class)
+				.createApplication(new ConfigurationFactory().configureApplication(new AppModule(module)));
+	}
+
+	@AfterClass
+	public static void shutDown() throws Exception {
+		context.close();
+		ne.close();
+	}
+
+	private static String commParms(String... more) {
+		return "<property><propName>Hostname</propName><propValue>127.0.0.1</propValue></property>"
+				+ "<property><propName>Port</propName><propValue>" + ne.getPort() + "</propValue></property>"
+				+ "<property><propName>Username</propName><propValue>admin</propValue></property>"
+				+ "<property><propName>Password</propName><propValue>secret</propValue></property>" + String.join("", more);
+	}
+
+	private static String send(String baseInstance, String commParms, String correlationId) throws Exception {
+		String request = TestFiles.request(baseInstance).replace("<msgSpecificProperties>", "<msgSpecificProperties>" + commParms);
+		Message reply = ContainerRun.send(request, correlationId, false, 30000);
+		assertNotNull("no reply", reply);
+		assertEquals(correlationId, reply.getJMSCorrelationID());
+		return ((TextMessage) reply).getText();
+	}
+
+	@Test
+	public void requestThroughOnMessageGivesTheInventoryOnTheResponseTopic() throws Exception {
+		String xml = send("<meNm>DB^LOC^NODE</meNm>", commParms(), "c-1");
+		assertTrue(xml, xml.contains("<operationStatus>SUCCESS</operationStatus>"));
+		assertTrue(xml, xml.contains("<ptpNm>/shelf=1/slot=1/port=2</ptpNm>"));
+	}
+
+	@Test
+	public void testConnectionGivesAnEmptyActiveReply() throws Exception {
+		Message reply = ContainerRun.send(TestFiles.request("<meNm>DB^LOC^NODE</meNm>"), "c-2", true, 30000);
+		assertEquals("Active", reply.getStringProperty("adapterStatus"));
+		assertEquals("", ((TextMessage) reply).getText());
+		assertEquals("c-2", reply.getJMSCorrelationID());
+	}
+
+	@Test
+	public void unmatchedRequestGivesTheErrorXml() throws Exception {
+		String xml = send("<osNm>X</osNm>", "", "c-3");
+		assertTrue(xml, xml.contains("<reason>No request handler mapping matches the request.</reason>"));
+	}
+
+	@Test
+	public void handlerInsideTheBeanUsesTheSocketAdapterAndADenyGivesDscom0003() throws Exception {
+		String command = "<property><propName>Command</propName><propValue>RTRV-EQPT:NODE:ALL:8;</propValue></property>";
+		String xml = send("<aidNm>A</aidNm><meNm>DB^LOC^NODE</meNm>", commParms(command), "c-4");
+		assertTrue(xml, xml.contains("<productName>\"SLOT-1-3::CARD=GE,PORTS=4\"</productName>"));
+
+		String denied = send("<aidNm>A</aidNm>", commParms(command.replace("RTRV-EQPT", "DLT-EQPT")), "c-5");
+		assertTrue(denied, denied.contains("<exception>EXCPT_UNABLE_TO_COMPLY</exception>"));
+		assertTrue(denied, denied.contains("<reason>The network element denied the command:"));
+	}
+}
