@@ -227,7 +227,7 @@ public class Slot extends CommonObject {
 		if( isAttributeSet("discoveredName") ) {
 			xml.addElement("discoveredName", (String) getAttribute("discoveredName") );
 		}
-		xml.addElement("holderType", TYPE_NAME );
+		xml.addElement("holderType", getAttribute("holderType") );
 		if( isAttributeSet("holderState") ) {
 			xml.addElement("holderState", (String) getAttribute("holderState") );
 		} else {

@@ -150,12 +150,12 @@ public class LTEPathMO extends CommonObjectNoChild {
      * Each call replaces any earlier link, so only the last link added is written.
      */
     public LTEPathMO addLink(String name, String type) {
-        link = new Link(this, name, type);
+        link = new Link(this, type, name);
         return this;
     }
 
     public LTEPathMO addLink(String name, String type, String role) {
-        link = new Link(this, name, type, role);
+        link = new Link(this, type, name, role);
         return this;
     }
 
