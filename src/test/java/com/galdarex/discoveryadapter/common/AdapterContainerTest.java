@@ -28,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 
 import example.ContainerRun;
 import example.InventoryHandler;
-import tl1sim.TL1NetworkElement;
 
 /**
  * J2 and J8: DiscoveryAdapter deployed in an embedded OpenEJB container from the shipped
@@ -39,12 +38,13 @@ public class AdapterContainerTest {
 	@ClassRule
 	public static TemporaryFolder dir = new TemporaryFolder();
 
-	private static TL1NetworkElement ne;
+	@ClassRule
+	public static NetworkElement ne = new NetworkElement();
+
 	private static Context context;
 
 	@BeforeClass
 	public static void deployAdapter() throws Exception {
-		ne = new TL1NetworkElement(0, "example/tl1-replies.txt", "admin", "secret").start();
 		File config = TestFiles.write(dir.newFile("config.xml"), TestFiles.config(
 				TestFiles.mapping("aidNm", SocketAdapterHandler.class) + TestFiles.mapping("meNm", InventoryHandler.class),
 				"<Connections><TL1><Interface><ConnectionHandleClass>" + TL1ConnectionHandle.class.getName()
@@ -66,7 +66,6 @@ public class AdapterContainerTest {
 	@AfterClass
 	public static void shutDown() throws Exception {
 		context.close();
-		ne.close();
 	}
 
 	private static String commParms(String... more) {

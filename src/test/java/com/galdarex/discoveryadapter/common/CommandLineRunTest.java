@@ -7,31 +7,21 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import tl1sim.TL1NetworkElement;
 
 /** J1: TestClass with the example configuration against the TL1 network-element stand-in. */
 public class CommandLineRunTest {
 
-	private static TL1NetworkElement ne;
+	@ClassRule
+	public static NetworkElement ne = new NetworkElement();
 
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
-	@BeforeClass
-	public static void startNetworkElement() throws Exception {
-		ne = new TL1NetworkElement(0, "example/tl1-replies.txt", "admin", "secret").start();
-	}
-
-	@AfterClass
-	public static void stopNetworkElement() throws Exception {
-		ne.close();
-	}
 
 	@Test
 	public void exampleRequestWritesTheInventoryOfTheNetworkElement() throws Exception {

@@ -10,16 +10,15 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import tl1sim.TL1NetworkElement;
 
 /** J6: connection pools built from the configuration, and RequestHandler.getConnection. */
 public class ConnectionPoolTest {
 
-	private static TL1NetworkElement ne;
+	@ClassRule
+	public static NetworkElement ne = new NetworkElement();
 
 	private static String pool(String name, String handle, int max) {
 		return "<" + name + "><Interface><FactoryClass>" + ConnectionFactory.class.getName() + "</FactoryClass>"
@@ -31,15 +30,6 @@ public class ConnectionPoolTest {
 			"<Connections default=\"Sock\">" + pool("TL1", "TL1ConnectionHandle", 1) + pool("Sock", "SocketConnectionHandle", 3)
 					+ "</Connections>", "");
 
-	@BeforeClass
-	public static void startNetworkElement() throws Exception {
-		ne = new TL1NetworkElement(0, "example/tl1-replies.txt", "admin", "secret").start();
-	}
-
-	@AfterClass
-	public static void stopNetworkElement() throws Exception {
-		ne.close();
-	}
 
 	@Test
 	public void requestHandlerOpensTheDefaultPoolsHandleWithTheCommParms() throws Exception {

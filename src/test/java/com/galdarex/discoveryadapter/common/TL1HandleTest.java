@@ -7,8 +7,7 @@ import static org.junit.Assert.fail;
 import java.util.Hashtable;
 import java.util.Properties;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import tl1sim.TL1NetworkElement;
@@ -16,17 +15,9 @@ import tl1sim.TL1NetworkElement;
 /** J7: TL1ConnectionHandle and SocketConnectionHandle against the TL1 network-element stand-in. */
 public class TL1HandleTest {
 
-	private static TL1NetworkElement ne;
+	@ClassRule
+	public static NetworkElement ne = new NetworkElement();
 
-	@BeforeClass
-	public static void startNetworkElement() throws Exception {
-		ne = new TL1NetworkElement(0, "example/tl1-replies.txt", "admin", "secret").start();
-	}
-
-	@AfterClass
-	public static void stopNetworkElement() throws Exception {
-		ne.close();
-	}
 
 	private static ConnectionHandle[] handles() {
 		return new ConnectionHandle[] { new TL1ConnectionHandle(null, "TL1"), new SocketConnectionHandle(null, "Sock") };
