@@ -41,18 +41,18 @@ public class InventoryHandler extends RequestHandler {
 	}
 
 	protected void processRequest(Request req, Response response) throws DiscoveryException {
+		Model model = new Model(req, response);
 		ConnectionHandle conn = connect(req);
 		try {
 			if (conn instanceof TL1ConnectionHandle || conn instanceof SocketConnectionHandle) {
 				Hashtable params = new Hashtable();
 				params.put("TID", req.getMeName());
-				String[] reply = conn.execute(getTL1Command("RTRV-EQPT:TID:ALL:100;", params));
-				new Model(req, response).build(reply);
+				model.build(conn.execute(getTL1Command("RTRV-EQPT:TID:ALL:100;", params)));
 			} else {
 				SNMPCommand walk = new SNMPCommand();
 				walk.setAction(SNMPCommand.WALK_ACTION);
 				walk.setOID(IF_ENTRY);
-				new Model(req, response).buildInterfaces(conn.execute(walk));
+				model.buildInterfaces(conn.execute(walk));
 			}
 		} finally {
 			returnConnection(conn);
