@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.jms.Message;
@@ -47,8 +48,7 @@ public class AdapterContainerTest {
 	public static void deployAdapter() throws Exception {
 		File config = TestFiles.write(dir.newFile("config.xml"), TestFiles.config(
 				TestFiles.mapping("aidNm", SocketAdapterHandler.class) + TestFiles.mapping("meNm", InventoryHandler.class),
-				"<Connections><TL1><Interface><ConnectionHandleClass>" + TL1ConnectionHandle.class.getName()
-						+ "</ConnectionHandleClass></Interface></TL1></Connections>", ""));
+				"<Connections>" + TestFiles.pool("TL1", TL1ConnectionHandle.class, "") + "</Connections>", ""));
 
 		Properties p = new Properties();
 		p.put("openejb.deployments.classpath", "false");
@@ -68,16 +68,17 @@ public class AdapterContainerTest {
 		context.close();
 	}
 
-	private static String commParms(String... more) {
-		return "<property><propName>Hostname</propName><propValue>127.0.0.1</propValue></property>"
-				+ "<property><propName>Port</propName><propValue>" + ne.getPort() + "</propValue></property>"
-				+ "<property><propName>Username</propName><propValue>admin</propValue></property>"
-				+ "<property><propName>Password</propName><propValue>secret</propValue></property>" + String.join("", more);
+	/** The COMM-PARMS that reach the TL1 stand-in, then the given name, value pairs. */
+	private static String[] commParms(String... more) {
+		String[] parms = { "Hostname", "127.0.0.1", "Port", String.valueOf(ne.getPort()), "Username", "admin",
+				"Password", "secret" };
+		String[] all = Arrays.copyOf(parms, parms.length + more.length);
+		System.arraycopy(more, 0, all, parms.length, more.length);
+		return all;
 	}
 
-	private static String send(String baseInstance, String commParms, String correlationId) throws Exception {
-		String request = TestFiles.request(baseInstance).replace("<msgSpecificProperties>", "<msgSpecificProperties>" + commParms);
-		Message reply = ContainerRun.send(request, correlationId, false, 30000);
+	private static String send(String baseInstance, String[] commParms, String correlationId) throws Exception {
+		Message reply = ContainerRun.send(TestFiles.request(baseInstance, commParms), correlationId, false, 30000);
 		assertNotNull("no reply", reply);
 		assertEquals(correlationId, reply.getJMSCorrelationID());
 		return ((TextMessage) reply).getText();
@@ -100,17 +101,16 @@ public class AdapterContainerTest {
 
 	@Test
 	public void unmatchedRequestGivesTheErrorXml() throws Exception {
-		String xml = send("<osNm>X</osNm>", "", "c-3");
+		String xml = send("<osNm>X</osNm>", new String[0], "c-3");
 		assertTrue(xml, xml.contains("<reason>No request handler mapping matches the request.</reason>"));
 	}
 
 	@Test
 	public void handlerInsideTheBeanUsesTheSocketAdapterAndADenyGivesDscom0003() throws Exception {
-		String command = "<property><propName>Command</propName><propValue>RTRV-EQPT:NODE:ALL:8;</propValue></property>";
-		String xml = send("<aidNm>A</aidNm><meNm>DB^LOC^NODE</meNm>", commParms(command), "c-4");
+		String xml = send("<aidNm>A</aidNm><meNm>DB^LOC^NODE</meNm>", commParms("Command", "RTRV-EQPT:NODE:ALL:8;"), "c-4");
 		assertTrue(xml, xml.contains("<productName>\"SLOT-1-3::CARD=GE,PORTS=4\"</productName>"));
 
-		String denied = send("<aidNm>A</aidNm>", commParms(command.replace("RTRV-EQPT", "DLT-EQPT")), "c-5");
+		String denied = send("<aidNm>A</aidNm>", commParms("Command", "DLT-EQPT:NODE:ALL:8;"), "c-5");
 		assertTrue(denied, denied.contains("<exception>EXCPT_UNABLE_TO_COMPLY</exception>"));
 		assertTrue(denied, denied.contains("<reason>The network element denied the command:"));
 	}

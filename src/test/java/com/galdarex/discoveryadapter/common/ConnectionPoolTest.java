@@ -20,14 +20,13 @@ public class ConnectionPoolTest {
 	@ClassRule
 	public static NetworkElement ne = new NetworkElement();
 
-	private static String pool(String name, String handle, int max) {
-		return "<" + name + "><Interface><FactoryClass>" + ConnectionFactory.class.getName() + "</FactoryClass>"
-				+ "<ConnectionHandleClass>com.galdarex.discoveryadapter.common." + handle + "</ConnectionHandleClass>"
-				+ "<MaxConnNbr>" + max + "</MaxConnNbr></Interface></" + name + ">";
+	private static String pool(String name, Class<?> handle, int max) {
+		return TestFiles.pool(name, handle, "<FactoryClass>" + ConnectionFactory.class.getName() + "</FactoryClass>"
+				+ "<MaxConnNbr>" + max + "</MaxConnNbr>");
 	}
 
 	private static final String CONFIG = TestFiles.config(TestFiles.mapping("meNm", RecordingHandler.class),
-			"<Connections default=\"Sock\">" + pool("TL1", "TL1ConnectionHandle", 1) + pool("Sock", "SocketConnectionHandle", 3)
+			"<Connections default=\"Sock\">" + pool("TL1", TL1ConnectionHandle.class, 1) + pool("Sock", SocketConnectionHandle.class, 3)
 					+ "</Connections>", "");
 
 

@@ -26,18 +26,18 @@ public class SnmpHandlesTest {
 	private static SnmpAgent agent;
 	private static ConnectionPoolManager pools;
 
-	private static String pool(String name, String handle, String mibVersion) {
-		return "<" + name + "><Interface><ConnectionHandleClass>com.galdarex.discoveryadapter.common." + handle
-				+ "</ConnectionHandleClass><MibVersion>" + mibVersion + "</MibVersion><MibPath>example/</MibPath>"
-				+ "<MibFiles><MibFile>EXAMPLE-MIB.txt</MibFile></MibFiles></Interface></" + name + ">";
+	private static String pool(String name, Class<?> handle, String mibVersion) {
+		return TestFiles.pool(name, handle, "<MibVersion>" + mibVersion + "</MibVersion><MibPath>example/</MibPath>"
+				+ "<MibFiles><MibFile>EXAMPLE-MIB.txt</MibFile></MibFiles>");
 	}
 
 	@BeforeClass
 	public static void startAgent() throws Exception {
 		agent = new SnmpAgent(dir.getRoot());
 		pools = new DiscoveryRequestContext(TestFiles.config("", "<Connections>"
-				+ pool("SNMP4J", "SNMP4JConnectionHandle", "") + pool("SNMP", "SNMPConnectionHandle", "2C")
-				+ pool("SNMPv3", "SNMPConnectionHandle", "3") + pool("iReasoning", "ireasoning.SNMPConnectionHandle", "")
+				+ pool("SNMP4J", SNMP4JConnectionHandle.class, "") + pool("SNMP", SNMPConnectionHandle.class, "2C")
+				+ pool("SNMPv3", SNMPConnectionHandle.class, "3")
+				+ pool("iReasoning", com.galdarex.discoveryadapter.common.ireasoning.SNMPConnectionHandle.class, "")
 				+ "</Connections>", "")).getConnectionPoolManager();
 	}
 

@@ -22,6 +22,12 @@ public class TestFiles {
 				+ "\" handlerclass=\"" + handler.getName() + "\"/>";
 	}
 
+	/** A pool under Connections: its handle class and the other Interface elements given. */
+	public static String pool(String name, Class<?> handle, String interfaceElements) {
+		return "<" + name + "><Interface><ConnectionHandleClass>" + handle.getName() + "</ConnectionHandleClass>"
+				+ interfaceElements + "</Interface></" + name + ">";
+	}
+
 	/** A getInventory request with the baseInstance elements and COMM-PARMS (name, value pairs). */
 	public static String request(String baseInstance, String... commParms) {
 		StringBuilder props = new StringBuilder();
