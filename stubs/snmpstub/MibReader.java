@@ -3,7 +3,8 @@
  * serves: a small MIB reader, not a full SMI compiler. It reads OBJECT IDENTIFIER and OBJECT-TYPE
  * (and MODULE-IDENTITY, OBJECT-IDENTITY) assignments "::= { parent n }" and INTEGER
  * "{ label(n) }" enumerations, so that names resolve to OIDs, OIDs back to "name.index" and
- * INTEGER values to their labels.
+ * INTEGER values to their labels. Comments, quoted text, the IMPORTS list and SEQUENCE { ... }
+ * bodies are left out of what it matches; imported names must be defined by a file loaded before.
  */
 package snmpstub;
 
@@ -22,6 +23,8 @@ public class MibReader {
 	private static final Pattern ASSIGNMENT = Pattern.compile(
 			"([a-zA-Z][\\w-]*)\\s+(OBJECT\\s+IDENTIFIER|OBJECT-TYPE|MODULE-IDENTITY|OBJECT-IDENTITY)\\b(.*?)::=\\s*\\{([^}]*)\\}",
 			Pattern.DOTALL);
+	private static final Pattern SKIPPED = Pattern.compile(
+			"\"[^\"]*\"|--[^\n]*|\\bIMPORTS\\b[^;]*;|\\bSEQUENCE\\s*\\{[^}]*\\}");
 	private static final Pattern ENUMERATION = Pattern.compile("SYNTAX\\s+INTEGER\\s*\\{([^}]*)\\}");
 	private static final Pattern LABEL = Pattern.compile("([a-zA-Z][\\w-]*)\\s*\\(\\s*(-?\\d+)\\s*\\)");
 	private static final Pattern NUMBER = Pattern.compile("(?:[a-zA-Z][\\w-]*\\s*\\(\\s*)?(\\d+)\\s*\\)?");
@@ -37,7 +40,7 @@ public class MibReader {
 	/** Reads one MIB file; a file that defines no object is refused. */
 	public void load(File file) throws IOException, ParseException {
 		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
-		text = text.replaceAll("--[^\n]*", "");
+		text = SKIPPED.matcher(text).replaceAll(" ");
 		Matcher m = ASSIGNMENT.matcher(text);
 		int defined = 0;
 		while (m.find()) {

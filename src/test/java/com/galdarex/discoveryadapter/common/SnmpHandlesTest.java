@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,18 +28,31 @@ public class SnmpHandlesTest {
 	private static SnmpAgent agent;
 	private static ConnectionPoolManager pools;
 
-	private static String pool(String name, Class<?> handle, String mibVersion) {
-		return TestFiles.pool(name, handle, "<MibVersion>" + mibVersion + "</MibVersion><MibPath>example/</MibPath>"
-				+ "<MibFiles><MibFile>EXAMPLE-MIB.txt</MibFile></MibFiles>");
+	private static String pool(String name, Class<?> handle, String mibVersion, String mibPath, String... mibFiles) {
+		StringBuilder files = new StringBuilder();
+		for (String file : mibFiles) {
+			files.append("<MibFile>").append(file).append("</MibFile>");
+		}
+		return TestFiles.pool(name, handle, "<MibVersion>" + mibVersion + "</MibVersion><MibPath>" + mibPath
+				+ "</MibPath><MibFiles>" + files + "</MibFiles>");
 	}
 
 	@BeforeClass
 	public static void startAgent() throws Exception {
 		agent = new SnmpAgent(dir.getRoot());
+		// Debian's NET-SNMP MIBs (from the snmpd package) import enterprises, which EXAMPLE-MIB.txt defines.
+		for (String file : new String[] { "example/EXAMPLE-MIB.txt", "/usr/share/snmp/mibs/NET-SNMP-MIB.txt",
+				"/usr/share/snmp/mibs/NET-SNMP-TC.txt" }) {
+			Files.copy(Paths.get(file), dir.getRoot().toPath().resolve(Paths.get(file).getFileName()));
+		}
+		Class<?> iReasoning = com.galdarex.discoveryadapter.common.ireasoning.SNMPConnectionHandle.class;
 		pools = new DiscoveryRequestContext(TestFiles.config("", "<Connections>"
-				+ pool("SNMP4J", SNMP4JConnectionHandle.class, "") + pool("SNMP", SNMPConnectionHandle.class, "2C")
-				+ pool("SNMPv3", SNMPConnectionHandle.class, "3")
-				+ pool("iReasoning", com.galdarex.discoveryadapter.common.ireasoning.SNMPConnectionHandle.class, "")
+				+ pool("SNMP4J", SNMP4JConnectionHandle.class, "", "example/", "EXAMPLE-MIB.txt")
+				+ pool("SNMP", SNMPConnectionHandle.class, "2C", "example/", "EXAMPLE-MIB.txt")
+				+ pool("SNMPv3", SNMPConnectionHandle.class, "3", "example/", "EXAMPLE-MIB.txt")
+				+ pool("iReasoning", iReasoning, "", "example/", "EXAMPLE-MIB.txt")
+				+ pool("iReasoningNetSnmp", iReasoning, "", dir.getRoot() + "/", "EXAMPLE-MIB.txt", "NET-SNMP-MIB.txt",
+						"NET-SNMP-TC.txt")
 				+ "</Connections>", "")).getConnectionPoolManager();
 	}
 
@@ -109,7 +124,14 @@ public class SnmpHandlesTest {
 		List<String> walk = Arrays.asList(run(handle, "WALK", "ifOperStatus"));
 		assertTrue(walk.toString(), walk.contains("ifOperStatus.1=up"));
 		assertEquals(run(handle, "WALK", "ifDescr").length, walk.size());
+		String[] indexes = run(handle, "WALK", "ifIndex");
+		assertEquals(walk.size(), indexes.length);
+		for (String row : indexes) {
+			assertTrue(row, row.matches("ifIndex\\.(\\d+)=\\1"));
+		}
 		assertFails("EXCPT_INVALID_INPUT", "Requested OID is invalid", handle, "GET", "noSuchObjectName.0");
+		ConnectionHandle netSnmp = open("iReasoningNetSnmp", agent.commParms());
+		assertEquals("sysObjectID.0=linux", run(netSnmp, "GET", "sysObjectID.0")[0]);
 
 		ConnectionHandle silent = open("iReasoning", agent.commParms("Port", String.valueOf(SnmpAgent.freeUdpPort()),
 				"TimeoutInMillisec", "200"));
