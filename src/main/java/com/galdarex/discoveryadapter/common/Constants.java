@@ -64,7 +64,8 @@ public interface Constants {
 	String TL1_COMMAND_COMPLETE_KEYWORD = "COMPLD";
 	/**
 	 * Connection treats a reply line starting with "M" and containing this text as a denial and
-	 * raises DSCOM.0003.
+	 * raises DSCOM.0003, except for the ACT-USER login, whose denial its login check reports as
+	 * DSCOM.0002.
 	 */
 	String TL1_COMMAND_DENY_KEYWORD = "DENY";
 	

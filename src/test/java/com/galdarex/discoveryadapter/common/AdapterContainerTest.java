@@ -43,12 +43,17 @@ public class AdapterContainerTest {
 	public static NetworkElement ne = new NetworkElement();
 
 	private static Context context;
+	private static File config;
+
+	private static String config(String application) {
+		return TestFiles.config(
+				TestFiles.mapping("aidNm", SocketAdapterHandler.class) + TestFiles.mapping("meNm", InventoryHandler.class),
+				"<Connections>" + TestFiles.pool("TL1", TL1ConnectionHandle.class, "") + "</Connections>" + application, "");
+	}
 
 	@BeforeClass
 	public static void deployAdapter() throws Exception {
-		File config = TestFiles.write(dir.newFile("config.xml"), TestFiles.config(
-				TestFiles.mapping("aidNm", SocketAdapterHandler.class) + TestFiles.mapping("meNm", InventoryHandler.class),
-				"<Connections>" + TestFiles.pool("TL1", TL1ConnectionHandle.class, "") + "</Connections>", ""));
+		config = TestFiles.write(dir.newFile("config.xml"), config(""));
 
 		Properties p = new Properties();
 		p.put("openejb.deployments.classpath", "false");
@@ -100,18 +105,29 @@ public class AdapterContainerTest {
 	}
 
 	@Test
-	public void unmatchedRequestGivesTheErrorXml() throws Exception {
-		String xml = send("<osNm>X</osNm>", new String[0], "c-3");
-		assertTrue(xml, xml.contains("<reason>No request handler mapping matches the request.</reason>"));
+	public void configurationThatCannotBeLoadedGivesTheErrorXml() throws Exception {
+		// The bean reads the configuration file anew for each message.
+		TestFiles.write(config, config("<ReferenceDataFile>/nonexistent/ref.xml</ReferenceDataFile>"));
+		try {
+			String xml = send("<meNm>DB^LOC^NODE</meNm>", commParms(), "c-3");
+			assertTrue(xml, xml.contains("<correlationId>c-3</correlationId>"));
+			assertTrue(xml, xml.contains("<reason>Unable to load the reference data file /nonexistent/ref.xml"));
+		} finally {
+			TestFiles.write(config, config(""));
+		}
 	}
 
 	@Test
-	public void handlerInsideTheBeanUsesTheSocketAdapterAndADenyGivesDscom0003() throws Exception {
+	public void handlerInsideTheBeanUsesTheSocketAdapterADenyGivesDscom0003AndARefusedLoginDscom0002() throws Exception {
 		String xml = send("<aidNm>A</aidNm><meNm>DB^LOC^NODE</meNm>", commParms("Command", "RTRV-EQPT:NODE:ALL:8;"), "c-4");
 		assertTrue(xml, xml.contains("<productName>\"SLOT-1-3::CARD=GE,PORTS=4\"</productName>"));
 
 		String denied = send("<aidNm>A</aidNm>", commParms("Command", "DLT-EQPT:NODE:ALL:8;"), "c-5");
 		assertTrue(denied, denied.contains("<exception>EXCPT_UNABLE_TO_COMPLY</exception>"));
 		assertTrue(denied, denied.contains("<reason>The network element denied the command:"));
+
+		String refused = send("<aidNm>A</aidNm>", commParms("Password", "wrong", "Command", "RTRV-EQPT:NODE:ALL:8;"), "c-6");
+		assertTrue(refused, refused.contains("<exception>EXCPT_ACCESS_DENIED</exception>"));
+		assertTrue(refused, refused.contains("<reason>Login to the network element failed for user admin.</reason>"));
 	}
 }

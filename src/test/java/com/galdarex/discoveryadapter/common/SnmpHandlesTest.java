@@ -102,8 +102,10 @@ public class SnmpHandlesTest {
 
 	@Test
 	public void adventNetGetGetNextAndWalkWithV2cAndTheV3User() throws Exception {
-		for (String pool : new String[] { "SNMP", "SNMPv3" }) {
-			ConnectionHandle handle = open(pool, agent.commParms("Username", "adapter", "Password", "adapterpass"));
+		// The agent refuses the community "refused": only SNMPv3 with the user can answer the second run.
+		for (String community : new String[] { "public", "refused" }) {
+			ConnectionHandle handle = open(community.equals("public") ? "SNMP" : "SNMPv3",
+					agent.commParms("readcommunity", community, "Username", "adapter", "Password", "adapterpass"));
 			String[] get = run(handle, "GET", "sysDescr.0");
 			assertEquals(1, get.length);
 			assertTrue(get[0], get[0].startsWith("1.0=Linux"));
@@ -114,6 +116,9 @@ public class SnmpHandlesTest {
 			assertEquals(0, run(handle, "GET", "noSuchObjectName.0").length);
 			handle.closeConnection();
 		}
+		ConnectionHandle wrongPassword = open("SNMPv3", agent.commParms("Username", "adapter", "Password", "wrongpass",
+				"TimeoutInMillisec", "300"));
+		assertFails("EXCPT_INVALID_INPUT", "The SNMP agent gave no answer.", wrongPassword, "GET", "sysDescr.0");
 	}
 
 	@Test
