@@ -43,7 +43,7 @@ public class AdapterContainerTest {
 	public static NetworkElement ne = new NetworkElement();
 
 	private static Context context;
-	private static File config;
+	private static File configFile;
 
 	private static String config(String application) {
 		return TestFiles.config(
@@ -53,14 +53,14 @@ public class AdapterContainerTest {
 
 	@BeforeClass
 	public static void deployAdapter() throws Exception {
-		config = TestFiles.write(dir.newFile("config.xml"), config(""));
+		configFile = TestFiles.write(dir.newFile("config.xml"), config(""));
 
 		Properties p = new Properties();
 		p.put("openejb.deployments.classpath", "false");
 		context = ContainerRun.boot(p);
 		EjbJar ejbJar = ReadDescriptors.readEjbJar(AdapterContainerTest.class.getResourceAsStream("/META-INF/ejb-jar.xml"));
 		for (EnvEntry entry : ejbJar.getEnterpriseBean("DiscoveryAdapter").getEnvEntry()) {
-			entry.setEnvEntryValue(config.getPath());
+			entry.setEnvEntryValue(configFile.getPath());
 		}
 		EjbModule module = new EjbModule(ejbJar);
 		module.setFinder(FinderFactory.createFinder(module));
@@ -107,13 +107,13 @@ public class AdapterContainerTest {
 	@Test
 	public void configurationThatCannotBeLoadedGivesTheErrorXml() throws Exception {
 		// The bean reads the configuration file anew for each message.
-		TestFiles.write(config, config("<ReferenceDataFile>/nonexistent/ref.xml</ReferenceDataFile>"));
+		TestFiles.write(configFile, config("<ReferenceDataFile>/nonexistent/ref.xml</ReferenceDataFile>"));
 		try {
 			String xml = send("<meNm>DB^LOC^NODE</meNm>", commParms(), "c-3");
 			assertTrue(xml, xml.contains("<correlationId>c-3</correlationId>"));
 			assertTrue(xml, xml.contains("<reason>Unable to load the reference data file /nonexistent/ref.xml"));
 		} finally {
-			TestFiles.write(config, config(""));
+			TestFiles.write(configFile, config(""));
 		}
 	}
 
