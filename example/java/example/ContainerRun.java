@@ -38,9 +38,18 @@ public class ContainerRun {
 		return new InitialContext(p);
 	}
 
+	/** The response's JNDI parameters: a provider and factory that the shipped ejb-jar.xml allows. */
+	public static final String RESPONSE_JNDI_PARAMETERS =
+			"initialContextFactory=org.apache.activemq.jndi.ActiveMQInitialContextFactory,providerURL=vm://localhost";
+
 	/** Publishes the request to the adapter and answers its reply, or null after the timeout. */
 	public static Message send(String request, String correlationId, boolean testConnection, long timeoutMillis)
 			throws Exception {
+		return send(request, correlationId, testConnection, timeoutMillis, RESPONSE_JNDI_PARAMETERS);
+	}
+
+	public static Message send(String request, String correlationId, boolean testConnection, long timeoutMillis,
+			String responseJndiParameters) throws Exception {
 		Connection connection = new ActiveMQConnectionFactory("vm://localhost?create=false").createConnection();
 		try {
 			connection.start();
@@ -48,8 +57,7 @@ public class ContainerRun {
 			MessageConsumer replies = session.createConsumer(session.createTopic(RESPONSE_TOPIC));
 			TextMessage msg = session.createTextMessage(request);
 			msg.setJMSCorrelationID(correlationId);
-			msg.setStringProperty("responseJndiInitialContextParameters",
-					"initialContextFactory=org.apache.activemq.jndi.ActiveMQInitialContextFactory,providerURL=vm://localhost");
+			msg.setStringProperty("responseJndiInitialContextParameters", responseJndiParameters);
 			msg.setStringProperty("responseConnectionFactory", "TopicConnectionFactory");
 			msg.setStringProperty("responseDestination", "dynamicTopics/" + RESPONSE_TOPIC);
 			if (testConnection) {

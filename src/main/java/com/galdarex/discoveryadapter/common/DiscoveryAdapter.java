@@ -3,6 +3,7 @@ package com.galdarex.discoveryadapter.common;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -143,7 +144,7 @@ public class DiscoveryAdapter implements javax.jms.MessageListener {
         {
             context = getInitialContext(reqMsg);
             if (context == null) {
-                log("Fatal Error: Unable to fetch JNDI initial context needed to send response.");
+                logger.error("Fatal Error: Unable to fetch JNDI initial context needed to send response.");
                 return;
             }
 
@@ -163,24 +164,24 @@ public class DiscoveryAdapter implements javax.jms.MessageListener {
         }
         catch(NamingException ex)
         {
-            log("Fatal Error. Cannot lookup object reference on JNDI context: ", ex);
+            logger.error("Fatal Error. Cannot lookup object reference on JNDI context: ", ex);
             closeInitialContext(context);
             return;
         }
         catch(JMSException ex)
         {
-            log("Fatal Error. Unable to fetch needed properties from JMS request: ", ex);
+            logger.error("Fatal Error. Unable to fetch needed properties from JMS request: ", ex);
             closeInitialContext(context);
             return;
         }
         catch(Exception ex)
         {
-            log("Fatal error in publish mathod: ", ex);
+            logger.error("Fatal error in publish mathod: ", ex);
             closeInitialContext(context);
             return;
         }
         catch (Throwable thr) {
-            log("Fatal error in publish mathod: ", thr);
+            logger.error("Fatal error in publish mathod: ", thr);
             closeInitialContext(context);
             return;
         }
@@ -219,7 +220,7 @@ public class DiscoveryAdapter implements javax.jms.MessageListener {
         }
         catch (JMSException ex)
         {
-            log("Unable to publish message: ", ex);
+            logger.error("Unable to publish message: ", ex);
             return;
         }
         finally
@@ -297,11 +298,19 @@ public class DiscoveryAdapter implements javax.jms.MessageListener {
                 // Add the initial env itme to hastable
                 env.put(name, value);
             }
-            // Check required values does it have everything needed
+            // Check required values does it have everything needed, and that each is one the
+            // deployment allows (space-separated env-entries allowedProviderURLs and
+            // allowedInitialContextFactories)
             String [] keys = {Context.PROVIDER_URL, Context.INITIAL_CONTEXT_FACTORY};
+            String [] allowed = {"allowedProviderURLs", "allowedInitialContextFactories"};
+            Context myEnv = (Context) new InitialContext().lookup("java:comp/env");
             for (int i = 0; i < keys.length; i++) {
                 if (!env.containsKey(keys[i])) {
                     log("Error. The " + keys[i] + " was not specified in the JMS request properties.");
+                    return null;
+                }
+                if (!Arrays.asList(((String) myEnv.lookup(allowed[i])).split("\\s+")).contains(env.get(keys[i]))) {
+                    logger.error("The " + keys[i] + " '" + env.get(keys[i]) + "' is not one of " + allowed[i] + ".");
                     return null;
                 }
             }

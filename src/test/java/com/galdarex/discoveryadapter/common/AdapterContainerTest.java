@@ -2,6 +2,7 @@ package com.galdarex.discoveryadapter.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import javax.jms.Message;
 import javax.jms.TextMessage;
 import javax.naming.Context;
 
+import org.apache.activemq.jndi.ActiveMQInitialContextFactory;
 import org.apache.openejb.assembler.classic.Assembler;
 import org.apache.openejb.config.AppModule;
 import org.apache.openejb.config.ConfigurationFactory;
@@ -60,7 +62,9 @@ public class AdapterContainerTest {
 		context = ContainerRun.boot(p);
 		EjbJar ejbJar = ReadDescriptors.readEjbJar(AdapterContainerTest.class.getResourceAsStream("/META-INF/ejb-jar.xml"));
 		for (EnvEntry entry : ejbJar.getEnterpriseBean("DiscoveryAdapter").getEnvEntry()) {
-			entry.setEnvEntryValue(configFile.getPath());
+			if (entry.getEnvEntryName().equals("configurationFile")) {
+				entry.setEnvEntryValue(configFile.getPath());
+			}
 		}
 		EjbModule module = new EjbModule(ejbJar);
 		module.setFinder(FinderFactory.createFinder(module));
@@ -96,12 +100,20 @@ public class AdapterContainerTest {
 		assertTrue(xml, xml.contains("<ptpNm>/shelf=1/slot=1/port=2</ptpNm>"));
 	}
 
+	/** A working context factory, but not one that the shipped ejb-jar.xml allows. */
+	public static class OtherContextFactory extends ActiveMQInitialContextFactory {
+	}
+
 	@Test
-	public void testConnectionGivesAnEmptyActiveReply() throws Exception {
+	public void testConnectionGivesAnEmptyActiveReplyOnlyThroughAnAllowedContextFactory() throws Exception {
 		Message reply = ContainerRun.send(TestFiles.request("<meNm>DB^LOC^NODE</meNm>"), "c-2", true, 30000);
 		assertEquals("Active", reply.getStringProperty("adapterStatus"));
 		assertEquals("", ((TextMessage) reply).getText());
 		assertEquals("c-2", reply.getJMSCorrelationID());
+
+		assertNull(ContainerRun.send(TestFiles.request("<meNm>DB^LOC^NODE</meNm>"), "c-7", true, 3000,
+				ContainerRun.RESPONSE_JNDI_PARAMETERS.replace(ActiveMQInitialContextFactory.class.getName(),
+						OtherContextFactory.class.getName())));
 	}
 
 	@Test
