@@ -24,7 +24,7 @@ public class AdapterMessages {
 			
 			if (message == null)
 			{
-				message = generateUnlocalizedMessage(msgCode, msgParams);
+				return generateUnlocalizedMessage(msgCode, msgParams);
 			}
 		}
 		catch (MissingResourceException e)
@@ -32,10 +32,11 @@ public class AdapterMessages {
 			// A missing bundle or key is logged and not rethrown, so callers always get a string
 			// back.
 			logger.error(e.getClass().getName(), e);
-			message = generateUnlocalizedMessage(msgCode, msgParams);
+			return generateUnlocalizedMessage(msgCode, msgParams);
 		}
 		
-		// The fallback text is also passed through MessageFormat.
+		// Only the bundle's patterns go through MessageFormat; the fallback text already holds the
+		// parameters as they are.
 		return MessageFormat.format(message, (Object[])msgParams);
 	}
 

@@ -79,7 +79,7 @@ public class ConnectionPoolTest {
 	}
 
 	@Test
-	public void unknownPoolGivesDscom0005AndAMissingDefaultGivesDscom0006() throws Exception {
+	public void unknownPoolGivesDscom0005AMissingDefaultDscom0006AndAnUnknownFactoryClassTheFallbackMessage() throws Exception {
 		ConnectionPoolManager cpm = new DiscoveryRequestContext(CONFIG).getConnectionPoolManager();
 		try {
 			cpm.getConnection("SNMP");
@@ -93,6 +93,14 @@ public class ConnectionPoolTest {
 			fail();
 		} catch (DiscoveryException e) {
 			assertEquals("Invalid default connection: no connection pool is named NONE.", e.getMessage());
+		}
+		// A code that the bundle lacks gives the plain listing, its quote and parameters kept as they are.
+		try {
+			new DiscoveryRequestContext(TestFiles.config("", "<Connections>" + TestFiles.pool("Bad", TL1ConnectionHandle.class,
+					"<FactoryClass>no.such.Factory</FactoryClass>") + "</Connections>", ""));
+			fail();
+		} catch (DiscoveryException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Message code: Factory class not valid for connection '. Params: \n#1 = Bad\n"));
 		}
 	}
 }
