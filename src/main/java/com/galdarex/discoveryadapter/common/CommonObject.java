@@ -75,6 +75,7 @@ public abstract class CommonObject implements CommonObjectInterface {
 		name = copy.name;
 		attributes = (Hashtable) copy.attributes.clone();
 		children = (Hashtable) copy.children.clone();
+		vendorExtensions = (Hashtable) copy.vendorExtensions.clone();
 		sortingAttribute = copy.sortingAttribute;
 		supportedAttribute = copy.supportedAttribute;
 		allowMerging = copy.allowMerging;
@@ -503,9 +504,9 @@ public abstract class CommonObject implements CommonObjectInterface {
 
 	/**
 	 * Reuses a default child the subclass reports, else creates one while under the type limit,
-	 * else returns the first existing child of the default type in Hashtable order. With hideObj
-	 * true the new child is not exported to XML. addChild can still throw here, for example for
-	 * unsupported equipment.
+	 * else returns the first existing child of the default type in Hashtable order, or null when
+	 * there is none. With hideObj true the new child is not exported to XML. addChild can still
+	 * throw here, for example for unsupported equipment.
 	 */
 	public CommonObject getDefaultChildForDescendent(String descendentType,
 			boolean hideObj) throws DiscoveryException {
@@ -536,7 +537,7 @@ public abstract class CommonObject implements CommonObjectInterface {
 					child.populateDefaultValue(this);
 					addChild(child);
 				}
-			} else {
+			} else if (!childList.isEmpty()) {
 				if (logger.isDebugEnabled())
 					logger.debug("not allow multiple child & child of that type exists -> return child");
 				child = (CommonObject) childList.get(0);
@@ -820,13 +821,13 @@ public abstract class CommonObject implements CommonObjectInterface {
 	
 	public void updateVendorExtension(String groupName, String attrName, String attrValue) 
 	{
-		String category = getVendorExtensionAttr("Granite", "Category");
-		String categoryValue = "";
+		String category = getVendorExtensionAttr(groupName, attrName);
+		String categoryValue = attrValue;
 		
 		if ("".equals(category))
-    		addVendorExtension("Granite", "Category", categoryValue);
+    		addVendorExtension(groupName, attrName, categoryValue);
     	else
-    		updateVendorExtension("Granite", "Category", categoryValue);
+    		getVendorExtension(groupName).addVendorExtension(attrName, categoryValue);
 	}
 	
 	/**

@@ -208,6 +208,9 @@ public class InventoryObjectsXmlTest {
 		assertTrue(xml, xml.contains("<groupNm>Site</groupNm><attributeList><attribute><attributeName>region</attributeName><attributeValue>north</attributeValue>"));
 		assertTrue(xml, xml.contains("<groupNm>Granite</groupNm><attributeList><attribute><attributeName>Category</attributeName><attributeValue>Optical</attributeValue>"));
 		assertEquals("Other", m.top().getCategory("UNKNOWN"));
+		m.top().updateVendorExtension("Granite", "Category", "Transport");
+		xml = m.xml();
+		assertTrue(xml, xml.contains("<attributeName>Category</attributeName><attributeValue>Transport</attributeValue>"));
 		assertEquals("Any shelf", shelf.getCategory("X", "1", "NETWORK"));
 	}
 }
