@@ -122,7 +122,7 @@ public class Request {
 
             String equipmentNetworkNameFromPropValue = getEquipmentNetworkNameFromPropValue(getPropNmNodeValue());
 
-            if (equipmentNetworkNameFromPropValue != null) {
+            if (StringUtils.isNotEmpty(equipmentNetworkNameFromPropValue)) {
                 equipmentNetworkName = equipmentNetworkNameFromPropValue;
             }
 
@@ -130,7 +130,7 @@ public class Request {
 
             String shelfNeworkName = getShelfNeworkNameFromPropValue(getPropNmNodeValue());
 
-            if (shelfNeworkName != null) {
+            if (StringUtils.isNotEmpty(shelfNeworkName)) {
                 filterValue = shelfNeworkName;
                 requestFiltered = Boolean.TRUE;
             }
@@ -247,7 +247,7 @@ public class Request {
         // Parts keep their escape backslashes; callers unescape afterwards. For example, "a\;b;c"
         // split on ';' gives "a\;b" and "c".
         for (int delimeterIndex = input.indexOf(delimiter);
-                delimeterIndex > 0;
+                delimeterIndex >= 0;
                 delimeterIndex = input.indexOf(delimiter, delimeterIndex + 1)) {
             // first, we need to test for escaping (note: an even number of
             // precedings backslashes
@@ -255,7 +255,7 @@ public class Request {
             int backslashCounter = 0;
 
             for (int prev = delimeterIndex - 1;
-                    (prev > 0) && (input.charAt(prev) == '\\');
+                    (prev >= 0) && (input.charAt(prev) == '\\');
                     prev--) {
                 backslashCounter++;
             }

@@ -2,6 +2,7 @@ package com.galdarex.discoveryadapter.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -64,6 +65,10 @@ public class RequestDispatchTest {
 		assertEquals(Request.MLSN, req.getType());
 		assertEquals("MD2", req.getMdNm());
 		assertFalse(req.isShelfLevelRequest());
+		// Without propNm the request is not filtered.
+		assertFalse(req.isRequestFiltered());
+		assertNull(req.getFilterType());
+		assertNull(req.getEquipmentNetworkName());
 		assertTrue(xml, xml.contains("<mlsnNm>LOC</mlsnNm>"));
 	}
 
