@@ -87,7 +87,7 @@ public class LTEPathMO extends CommonObjectNoChild {
         public String getType() { return type; }
 
         @Override
-        public LTEPathMO getParent() { return (LTEPathMO) super.getParent(); }
+        public LTEPathMO getParent() { return myParent; }
         private Link setParent(LTEPathMO parent) {
             myParent = parent;
             return this;
