@@ -1,7 +1,10 @@
 package com.galdarex.discoveryadapter.common;
 
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 /** 
  * Test Class for the DiscoveryAdapter Common Classes.
@@ -42,13 +45,16 @@ public class TestClass {
 			timer = new TimeUtils();
 			timer.reset();
 			timer.resume();
-			XMLString xmlReq = new XMLString(new FileInputStream(xmlRequestFile));
+			XMLString xmlReq;
+			try (FileInputStream requestStream = new FileInputStream(xmlRequestFile)) {
+				xmlReq = new XMLString(requestStream);
+			}
 			context = new DiscoveryRequestContext(configFile);
         	String resultXML = context.processRequest(xmlReq.toString());
         	
 			// Write into the file:
         	String outputFile = new String(xmlRequestFile + "Result.xml");
-        	FileWriter result = new FileWriter(outputFile);
+        	Writer result = new OutputStreamWriter(new FileOutputStream(outputFile), StandardCharsets.UTF_8);
         	result.write(resultXML);
         	result.close();
 		    

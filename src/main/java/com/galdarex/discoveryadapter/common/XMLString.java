@@ -1,9 +1,12 @@
 package com.galdarex.discoveryadapter.common;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -20,6 +23,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.lang.StringUtils;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -49,8 +53,9 @@ public class XMLString {
   public XMLString(InputStream inputStream) {
     try {
       StringBuffer sb = new StringBuffer();
+      Reader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
       int c;
-      while((c = inputStream.read()) >= 0) {
+      while((c = reader.read()) >= 0) {
         sb.append((char)c);
       }      
       assemblyXml = new StringBuilder(sb);
@@ -149,8 +154,8 @@ public class XMLString {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       StreamResult result = new StreamResult(baos);
       transformer.transform(source, result);
-      // Bytes are decoded with the platform default charset.
-      return new String(baos.toByteArray());
+      // The transformer writes UTF-8, its default output encoding.
+      return new String(baos.toByteArray(), StandardCharsets.UTF_8);
     } catch (TransformerConfigurationException e) {
       lastErrorMsg = "Failed to instantinate Transformer instance";
       throw new RuntimeException(lastErrorMsg, e);
@@ -161,7 +166,7 @@ public class XMLString {
   }
   
   private boolean parseXML(String rawXMLString) {
-    InputStream is = new ByteArrayInputStream( assemblyXml.toString().getBytes());
+    InputSource is = new InputSource(new StringReader(assemblyXml.toString()));
     try {
       DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
       // external entities and DTDs are never resolved

@@ -1,6 +1,5 @@
 package com.galdarex.discoveryadapter.common;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -62,9 +61,8 @@ public class XPathHelper {
   public void initialize(String text) throws Exception {
     DocumentBuilderFactory docBuilderFactory = newDocumentBuilderFactory();
     DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-    // getBytes uses the platform default charset. The parser then reads the encoding from those
-    // bytes.
-    doc = docBuilder.parse(new ByteArrayInputStream( text.getBytes()));
+    // The text is read as characters, so no charset comes between it and the parser.
+    doc = docBuilder.parse(new InputSource(new StringReader(text)));
     // Merges adjacent text nodes so that getNodeValue, which reads only the first child, sees an
     // element's whole text.
     doc.getDocumentElement().normalize();   
@@ -114,7 +112,7 @@ public class XPathHelper {
       resolver = evaluator.createNSResolver( doc );
       
     } catch (Exception e) {
-      e.printStackTrace(System.out);
+      throw e;
     }
   }
   

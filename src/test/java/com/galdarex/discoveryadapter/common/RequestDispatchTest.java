@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.xml.sax.SAXException;
 
 /** J3: the MTOSI request read into Request and dispatched by RequestHandlerMapping. */
 public class RequestDispatchTest {
@@ -102,5 +107,10 @@ public class RequestDispatchTest {
 
 		assertTrue(xml, xml.contains("<correlationId>000000</correlationId>"));
 		assertTrue(xml, xml.contains("<exception>EXCPT_INVALID_INPUT</exception>"));
+		try {
+			new XPathHelper(new ByteArrayInputStream("<MTOSI_Envelope>".getBytes(StandardCharsets.UTF_8)));
+			fail("a malformed stream was taken");
+		} catch (SAXException expected) {
+		}
 	}
 }
