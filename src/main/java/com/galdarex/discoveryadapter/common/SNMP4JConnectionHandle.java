@@ -108,10 +108,11 @@ public class SNMP4JConnectionHandle extends ConnectionHandle {
 
         // command must be an SNMPCommand, or the cast throws ClassCastException.
         SNMPCommand snmpCommand = ( SNMPCommand )command;
-        List resultList = null;
+        List resultList = new ArrayList();
 
         try {
-            // Only WALK is carried out. GET and GETNEXT throw NOT_IMPLEMENTED.
+            // Only WALK is carried out. GET and GETNEXT throw NOT_IMPLEMENTED, and any other action
+            // gives an empty array.
             if( "GET".equals( snmpCommand.getAction() ) )
             	throw new DiscoveryException(DiscoveryExceptionType.EXCPT_NOT_IMPLEMENTED, "GET_ACTION not supported");
             else if( "GETNEXT".equals( snmpCommand.getAction() ) )
@@ -257,7 +258,10 @@ public class SNMP4JConnectionHandle extends ConnectionHandle {
                     logger.debug( variableBinding );
                 }
 
-                resultList.add( formatResultString(variableBinding.getOid().toString(), variableBinding.getVariable().toString(), snmpCommand.getIndexCount() ) );
+                // A first answer outside the requested root means the subtree is empty.
+                if( variableBinding.getOid().startsWith( oid ) ) {
+                    resultList.add( formatResultString(variableBinding.getOid().toString(), variableBinding.getVariable().toString(), snmpCommand.getIndexCount() ) );
+                }
             }
 
             // The size check comes first, so an empty reply ends the walk before the possibly null

@@ -92,6 +92,7 @@ public class SnmpHandlesTest {
 		for (String row : rows) {
 			assertTrue(row, row.startsWith("2."));
 		}
+		assertEquals(0, run(handle, "WALK", "1.3.6.1.2.1.2.2.1.2.999").length);
 		assertFails("EXCPT_NOT_IMPLEMENTED", "GET_ACTION not supported", handle, "GET", "1.3.6.1.2.1.1.1.0");
 		handle.closeConnection();
 
