@@ -31,6 +31,8 @@ public class SnmpTarget {
 	private int retries = 0;
 	private String principal = "";
 	private String authPassword = "";
+	private String v3User = "";
+	private String v3AuthPassword = "";
 	private String[] objectIds = new String[0];
 	private String errorString = "";
 	private SnmpClient client = null;
@@ -81,8 +83,10 @@ public class SnmpTarget {
 		return retries;
 	}
 
-	/** The USM user (setPrincipal, setAuthPassword) is registered by the session the next request opens. */
+	/** Takes the principal and auth password set so far as the v3 user the next request's session registers. */
 	public void create_v3_tables() {
+		v3User = principal;
+		v3AuthPassword = authPassword;
 		releaseResources();
 	}
 
@@ -162,8 +166,8 @@ public class SnmpTarget {
 		}
 		try {
 			if (client == null) {
-				client = new SnmpClient(host, port, version, community, principal,
-						authPassword, timeout, retries);
+				client = new SnmpClient(host, port, version, community, v3User,
+						v3AuthPassword, timeout, retries);
 			}
 			PDU response = client.send(type, oids);
 			if (response == null) {

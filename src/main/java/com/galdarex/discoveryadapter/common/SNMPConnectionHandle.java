@@ -171,10 +171,10 @@ public class SNMPConnectionHandle extends  ConnectionHandle {
     
     if (version == 3)
       {
-	// The v3 tables are created before the principal and password are set on the target.
-	this.target.create_v3_tables();
+	// The principal and password are set before the v3 tables are created from them.
 	this.target.setPrincipal(this.username);
 	this.target.setAuthPassword(this.password);
+	this.target.create_v3_tables();
       }
 
     logger.debug("Retry is set to " + this.target.getRetries());
