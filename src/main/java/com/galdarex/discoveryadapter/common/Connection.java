@@ -47,7 +47,13 @@ public class Connection {
 			// The field is assigned before connect() runs, so the execute() inside connect sees a
 			// non-null connection and does not recurse.
 			connection = this.getConnection(host, port);
-			this.connect(username, password);
+			try {
+				this.connect(username, password);
+			} catch (DiscoveryException e) {
+				// A failed login closes the connection, so the next execute logs in again.
+				this.close();
+				throw e;
+			}
 		}
 	}
 
@@ -124,8 +130,10 @@ public class Connection {
 	public void close() throws DiscoveryException {
 		try {
 			// The field is cleared only after close succeeds. If close throws, the old connection
-			// stays in place.
-			connection.close();
+			// stays in place. A closed connection is not closed again.
+			if (connection != null) {
+				connection.close();
+			}
 			connection = null;
 		} catch (ResourceException re) {
 			throw new DiscoveryException(DiscoveryExceptionType.EXCPT_INTERNAL_ERROR, re);

@@ -29,7 +29,9 @@ public class SocketConnectionHandle extends ConnectionHandle {
 
 	@Override
 	public boolean closeConnection() throws DiscoveryException {
-		connection.close();
+		if( connection != null ) {
+			connection.close();
+		}
 		connection = null;
 		return true;
 	}
@@ -44,7 +46,13 @@ public class SocketConnectionHandle extends ConnectionHandle {
 			// The field is set before connect, so the login's own execute call skips this block
 			// and opens no second socket.
 			connection = new SocketConnection(host, port);
-			connect(username, password);
+			try {
+				connect(username, password);
+			} catch( DiscoveryException e ) {
+				// A failed login closes the socket, so the next command logs in again.
+				closeConnection();
+				throw e;
+			}
 		}
 	}
 

@@ -29,7 +29,9 @@ public class TL1ConnectionHandle extends ConnectionHandle {
 
 	@Override
 	public boolean closeConnection() throws DiscoveryException {
-		connection.close();
+		if( connection != null ) {
+			connection.close();
+		}
 		connection = null;
 		return true;
 	}
@@ -41,7 +43,13 @@ public class TL1ConnectionHandle extends ConnectionHandle {
 			logger.debug("Not initailized yet. Opening connection to "+host+"/"+port);
 			// The field is set before connect, so the login's execute call reuses this socket.
 			connection = new SocketConnection(host, port);
-			connect(username, password);
+			try {
+				connect(username, password);
+			} catch( DiscoveryException e ) {
+				// A failed login closes the socket, so the next command logs in again.
+				closeConnection();
+				throw e;
+			}
 		}
 	}
 

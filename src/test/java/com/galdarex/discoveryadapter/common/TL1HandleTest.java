@@ -42,12 +42,19 @@ public class TL1HandleTest {
 	@Test
 	public void wrongPasswordGivesDscom0036AndADenyReplyGivesDscom0037() throws Exception {
 		for (ConnectionHandle handle : handles()) {
-			try {
-				open(handle, "wrong");
-				fail(handle.getName());
-			} catch (DiscoveryException e) {
-				assertEquals("EXCPT_ACCESS_DENIED", e.getErrorCode());
-				assertEquals("Login failed for user admin.", e.getMessage());
+			// A refused login is not kept: the next command logs in again, and is refused again.
+			for (int attempt = 0; attempt < 2; attempt++) {
+				try {
+					if (attempt == 0) {
+						open(handle, "wrong");
+					} else {
+						handle.execute("RTRV-EQPT:NODE:ALL:5;");
+					}
+					fail(handle.getName());
+				} catch (DiscoveryException e) {
+					assertEquals("EXCPT_ACCESS_DENIED", e.getErrorCode());
+					assertEquals("Login failed for user admin.", e.getMessage());
+				}
 			}
 		}
 		for (ConnectionHandle handle : handles()) {
