@@ -76,6 +76,18 @@ public class SnmpSession {
 		return result.toArray(new SnmpVarBind[0]);
 	}
 
+	/** Closes the socket of the session; a later request opens a new one. */
+	public void close() {
+		if (client != null) {
+			try {
+				client.close();
+			} catch (IOException e) {
+				// the socket is gone either way
+			}
+			client = null;
+		}
+	}
+
 	private SnmpPdu request(int type, SnmpOID oid) throws IOException {
 		if (client == null) {
 			client = new SnmpClient(host, port, version, readCommunity, null, null, timeout, retries);

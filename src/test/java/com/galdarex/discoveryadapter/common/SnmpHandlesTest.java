@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -136,6 +137,14 @@ public class SnmpHandlesTest {
 			assertTrue(row, row.matches("ifIndex\\.(\\d+)=\\1"));
 		}
 		assertFails("EXCPT_INVALID_INPUT", "Requested OID is invalid", handle, "GET", "noSuchObjectName.0");
+		// Reopening and closing the handle leaves no session's socket behind.
+		int descriptors = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 3; i++) {
+			handle.openConnection(agent.commParms());
+			run(handle, "GET", "sysDescr.0");
+		}
+		handle.closeConnection();
+		assertTrue(new File("/proc/self/fd").list().length < descriptors + 2);
 		ConnectionHandle netSnmp = open("iReasoningNetSnmp", agent.commParms());
 		assertEquals("sysObjectID.0=linux", run(netSnmp, "GET", "sysObjectID.0")[0]);
 

@@ -70,7 +70,11 @@ public class SNMPConnectionHandle extends ConnectionHandle {
 
 	@Override
 	public boolean closeConnection() throws DiscoveryException {
-		return false;
+		if (snmpSession != null) {
+			snmpSession.close();
+			snmpSession = null;
+		}
+		return true;
 	}
 
 	@Override
@@ -220,7 +224,8 @@ public class SNMPConnectionHandle extends ConnectionHandle {
 		
 		// The session must exist before the MIBs load. Validate failures are
 		// IllegalArgumentException, so missing host, port or MIB settings also surface as
-		// EXCPT_COMM_FAILURE.
+		// EXCPT_COMM_FAILURE. A session opened before is closed first.
+		closeConnection();
 		try {
 			initializeConnection();
 			loadMibs();
