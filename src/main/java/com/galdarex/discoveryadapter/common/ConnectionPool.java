@@ -28,7 +28,7 @@ public class ConnectionPool {
 	 * Closes only idle handles. Handles in use are left open, and close errors are logged and
 	 * skipped.
 	 */
-	public void closeAll() {
+	public synchronized void closeAll() {
 		logger.debug("ConnectionPool.closeAll() ...ENTER...");
 		Iterator e = availableConnections.iterator();
 		while (e.hasNext()) {
@@ -57,12 +57,14 @@ public class ConnectionPool {
 			if (usedConnections.size() == getMaxConnNbr()) {
 				try {
 					logger.debug("ConnectionPool.getConnection() no conn available...waiting...");
-					// Any exception from wait, including interruption, is ignored and the loop
-					// checks again.
+					// An interrupted wait gives up, and the thread keeps its interrupt status.
 					wait();
 					logger.debug("ConnectionPool.getConnection() waken up to get conn...");
 				}
-				catch (Exception e) { }
+				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new DiscoveryException(DiscoveryExceptionType.EXCPT_INTERNAL_ERROR, e);
+				}
 			}
 			else
 			{

@@ -82,11 +82,11 @@ public class ConnectionPoolManager {
 				logger.debug("ConnectionPoolManager::register()\t\t\tfacClassPath = " + facClassPath);
 				String connFactory = conf.getNodeValue(facClassPath);
 				logger.debug("ConnectionPoolManager::register()\t\t\tfactory class =" + connFactory);                
-				// A missing FactoryClass ends registration here. Later entries are not registered;
-				// earlier ones stay.
+				// A FactoryClass that reads as null (its first child is an element) skips this entry;
+				// the later ones are still registered.
 				if (connFactory == null) {                                            
                     
-					return;
+					continue;
 				}
 				if (connFactory == "") {
 					connFactory = getDefaultFactory();
