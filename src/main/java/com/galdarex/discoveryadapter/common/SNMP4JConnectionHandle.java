@@ -91,9 +91,12 @@ public class SNMP4JConnectionHandle extends ConnectionHandle {
         }
 
         try {
-            // snmp is assigned only in openConnection, so that must have run before this is
-            // called.
-            snmp.close();
+            // snmp is assigned only in openConnection; a handle that is not open has nothing to
+            // close.
+            if (snmp != null) {
+                snmp.close();
+                snmp = null;
+            }
         } catch (IOException ioe) {
         	throw new DiscoveryException( DiscoveryExceptionType.EXCPT_COMM_FAILURE, ioe );
         } 
@@ -180,6 +183,8 @@ public class SNMP4JConnectionHandle extends ConnectionHandle {
             logger.info("openConnection()");
         }
 
+        // A session opened before is closed first.
+        closeConnection();
         try {
             // Create SNMP Address
             address = new UdpAddress(InetAddress.getByName(host), port);

@@ -85,6 +85,17 @@ public class SnmpHandlesTest {
 		}
 	}
 
+	/** Reopening an open handle three times and closing it leaves no session's socket behind. */
+	private static void assertReopeningAndClosingLeavesNoSocket(ConnectionHandle handle, String action) throws Exception {
+		int descriptors = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 3; i++) {
+			handle.openConnection(agent.commParms());
+			run(handle, action, "1.3.6.1.2.1.1.1.0");
+		}
+		handle.closeConnection();
+		assertTrue(new File("/proc/self/fd").list().length < descriptors + 2);
+	}
+
 	@Test
 	public void snmp4jWalksASubtreeAndAnswersGetWithNotImplemented() throws Exception {
 		ConnectionHandle handle = open("SNMP4J", agent.commParms());
@@ -95,7 +106,7 @@ public class SnmpHandlesTest {
 		}
 		assertEquals(0, run(handle, "WALK", "1.3.6.1.2.1.2.2.1.2.999").length);
 		assertFails("EXCPT_NOT_IMPLEMENTED", "GET_ACTION not supported", handle, "GET", "1.3.6.1.2.1.1.1.0");
-		handle.closeConnection();
+		assertReopeningAndClosingLeavesNoSocket(handle, "WALK");
 
 		ConnectionHandle silent = open("SNMP4J", agent.commParms("Port", String.valueOf(SnmpAgent.freeUdpPort()),
 				"TimeoutInMillisec", "300", "Retries", "0"));
@@ -137,14 +148,7 @@ public class SnmpHandlesTest {
 			assertTrue(row, row.matches("ifIndex\\.(\\d+)=\\1"));
 		}
 		assertFails("EXCPT_INVALID_INPUT", "Requested OID is invalid", handle, "GET", "noSuchObjectName.0");
-		// Reopening and closing the handle leaves no session's socket behind.
-		int descriptors = new File("/proc/self/fd").list().length;
-		for (int i = 0; i < 3; i++) {
-			handle.openConnection(agent.commParms());
-			run(handle, "GET", "sysDescr.0");
-		}
-		handle.closeConnection();
-		assertTrue(new File("/proc/self/fd").list().length < descriptors + 2);
+		assertReopeningAndClosingLeavesNoSocket(handle, "GET");
 		ConnectionHandle netSnmp = open("iReasoningNetSnmp", agent.commParms());
 		assertEquals("sysObjectID.0=linux", run(netSnmp, "GET", "sysObjectID.0")[0]);
 
