@@ -103,17 +103,12 @@ public class XPathHelper {
    * @throws Exception
    */
   public XPathHelper( InputStream in ) throws Exception {
-    try {
-      DocumentBuilderFactory docBuilderFactory = newDocumentBuilderFactory();
-      DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-      doc = docBuilder.parse(in);
-      doc.getDocumentElement().normalize();
-      evaluator = new XPathEvaluatorImpl( doc );
-      resolver = evaluator.createNSResolver( doc );
-      
-    } catch (Exception e) {
-      throw e;
-    }
+    DocumentBuilderFactory docBuilderFactory = newDocumentBuilderFactory();
+    DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
+    doc = docBuilder.parse(in);
+    doc.getDocumentElement().normalize();
+    evaluator = new XPathEvaluatorImpl( doc );
+    resolver = evaluator.createNSResolver( doc );
   }
   
   /**
