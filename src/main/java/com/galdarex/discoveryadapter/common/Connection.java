@@ -124,7 +124,7 @@ public class Connection {
 			throw new DiscoveryException(DiscoveryExceptionType.EXCPT_UNABLE_TO_COMPLY, "DSCOM.0003", errMsg);
 		}
 
-		return (String[]) ((String[]) res.toArray(new String[0]));
+		return (String[]) res.toArray(new String[0]);
 	}
 
 	public void close() throws DiscoveryException {
@@ -148,7 +148,7 @@ public class Connection {
 			initCtx = new InitialContext();
 			// The adapter's connection factory must be bound under this JNDI name. A missing
 			// binding is reported as EXCPT_ADAPTER_NAMING.
-			Object ds = (Object) initCtx.lookup("java:comp/env/eis/SocketAdapter");
+			Object ds = initCtx.lookup("java:comp/env/eis/SocketAdapter");
 			logger.debug(ds.getClass().toString());
 			SocketConnectionFactory cf = (SocketConnectionFactoryImpl) ds;
 			con = (SocketConnection) cf.getConnection(host, String.valueOf(port));

@@ -317,7 +317,7 @@ public class EquipmentModelBase implements Constants
 			return scalar;
 		}
 
-		String [] scalarList = (String[])(String[])hTable.get(scalarName);
+		String [] scalarList = (String[])hTable.get(scalarName);
 
 		if(scalarList == null || scalarList.length == 0)
 		{
@@ -408,7 +408,7 @@ public class EquipmentModelBase implements Constants
 
 		if(results != null)
 		{
-			String tableResult[] = (String[])(String[])results.get(tableName);
+			String tableResult[] = (String[])results.get(tableName);
 			if(tableResult != null)
 			{
 				try

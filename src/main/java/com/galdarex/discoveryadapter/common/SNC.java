@@ -105,7 +105,7 @@ public class SNC extends CommonObject {
             // eqNm is inherited only from a Card parent that is exported to XML. Otherwise the
             // SNC's own value is used.
             if ((parent.getType().equals("Card")) && parent.exportToXML) {
-                return ((CommonObject) this.getParent()).getAttribute(attrName);
+                return this.getParent().getAttribute(attrName);
             } else {
                 return super.getAttribute(attrName);
             }

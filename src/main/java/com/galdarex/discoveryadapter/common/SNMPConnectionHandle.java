@@ -275,7 +275,7 @@ public class SNMPConnectionHandle extends  ConnectionHandle {
            return res;
       }
       // Only the first resolved OID bounds the walk.
-      SnmpOID rootoid = (SnmpOID)oidList[0];
+      SnmpOID rootoid = oidList[0];
       
       String lastOid = "";
       int maxtry = 0;

@@ -132,10 +132,10 @@ public class Slot extends CommonObject {
 			// Without its own ehNm, the name is the parent's ehNm plus this slot's part, e.g.
 			// "/shelf=2" and name "3" give "/shelf=2/slot=3".
 			if( ! isAttributeSet("ehNm") && getParent() != null){
-				String parentEhNm = (String) getParent().getAttribute("ehNm");
+				String parentEhNm = getParent().getAttribute("ehNm");
 				return parentEhNm + getFormattedSlotName();
 			} else {
-				String ehNm = (String) super.getAttribute("ehNm");
+				String ehNm = super.getAttribute("ehNm");
 				return formatEhNm(ehNm);
 			}
 		}
@@ -216,20 +216,20 @@ public class Slot extends CommonObject {
 		xml.addElement('O', "name");
 		xml.addElement("mdNm", req.getMdNm());
 		xml.addElement("meNm", req.getMeNm());
-		xml.addElement("ehNm", (String) getAttribute("ehNm"));
+		xml.addElement("ehNm", getAttribute("ehNm"));
 
 		if( isAttributeSet("aidNm") ) {
-			xml.addElement("aidNm", (String) getAttribute("aidNm"));
+			xml.addElement("aidNm", getAttribute("aidNm"));
 		}
 
 		xml.addElement('C', "name");
 
 		if( isAttributeSet("discoveredName") ) {
-			xml.addElement("discoveredName", (String) getAttribute("discoveredName") );
+			xml.addElement("discoveredName", getAttribute("discoveredName") );
 		}
 		xml.addElement("holderType", getAttribute("holderType") );
 		if( isAttributeSet("holderState") ) {
-			xml.addElement("holderState", (String) getAttribute("holderState") );
+			xml.addElement("holderState", getAttribute("holderState") );
 		} else {
 			xml.addElement("holderState",
 			"INSTALLED_AND_EXPECTED" );

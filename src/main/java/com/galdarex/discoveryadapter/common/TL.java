@@ -55,12 +55,12 @@ public class TL extends CommonObject {
 
 		xml.addElement('O', "tlInv");
 		// The tlNm attribute, when set, takes precedence over the object's name.
-		String name = (isAttributeSet("tlNm")) ? (String) getAttribute("tlNm") : this.getName();
+		String name = (isAttributeSet("tlNm")) ? getAttribute("tlNm") : this.getName();
 		xml.addElement("tlNm", name);
 		xml.addElement('O', "tlAttrs");
 		// discoveredName is always written, even when unset. The three attributes below are
 		// written only when set.
-		xml.addElement("discoveredName", (String) getAttribute("discoveredName") );
+		xml.addElement("discoveredName", getAttribute("discoveredName") );
 		addIfNotEmptyAttribute(xml, "resourceState");
 		addIfNotEmptyAttribute(xml, "direction");
 		addIfNotEmptyAttribute(xml, "rate");
@@ -78,7 +78,7 @@ public class TL extends CommonObject {
 
 	private void addIfNotEmptyAttribute(XMLString xml, String attrName) {
 		if( isAttributeSet(attrName) ){
-					xml.addElement(attrName, (String) getAttribute(attrName));
+					xml.addElement(attrName, getAttribute(attrName));
 			}
 	}
 	/**
@@ -88,8 +88,8 @@ public class TL extends CommonObject {
 	private void appendEnd(String side, Request req, XMLString xml) {
 		xml.addElement('O', side+"EndTP");
 		xml.addElement("mdNm", req.getMdNm());
-		xml.addElement("meNm", (String) getAttribute( side+"_meNm"));
-		xml.addElement("ptpNm", (String) getAttribute( side+"_ptpNm"));
+		xml.addElement("meNm", getAttribute( side+"_meNm"));
+		xml.addElement("ptpNm", getAttribute( side+"_ptpNm"));
 		xml.addElement('C', side+"EndTP");
 	}
 }

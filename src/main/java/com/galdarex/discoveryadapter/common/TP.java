@@ -63,17 +63,17 @@ public class TP extends CommonObject {
 		xml.addElement('O', "tpName");
 		// mdNm and meNm come from the request unless they are set on this object.
 		if( isAttributeSet("mdNm")) {
-			xml.addElement("mdNm", (String)getAttribute("mdNm"));
+			xml.addElement("mdNm", getAttribute("mdNm"));
 		} else {
 			xml.addElement("mdNm", req.getMdNm()	);
 		}
 		if(isAttributeSet("meNm")) {
-			xml.addElement("meNm", (String)getAttribute("meNm"));
+			xml.addElement("meNm", getAttribute("meNm"));
 		} else {
 			xml.addElement("meNm", req.getMeNm()	);
 		}
-		xml.addElement("ptpNm", (String)getAttribute("ptpNm"));
-		xml.addElement("ctpNm", (String)getAttribute("ctpNm"));
+		xml.addElement("ptpNm", getAttribute("ptpNm"));
+		xml.addElement("ctpNm", getAttribute("ctpNm"));
 		xml.addElement('C', "tpName");
 		xml.addElement('C', "tpData");
 	}

@@ -123,7 +123,7 @@ public class SNMPConnectionHandle extends ConnectionHandle {
 			throw new DiscoveryException(DiscoveryExceptionType.EXCPT_UNABLE_TO_COMPLY, "DSCOM.0029");
 		}
 		
-		return (String[]) res.toArray(new String[0]);
+		return res.toArray(new String[0]);
 	}
 	
 	/**
