@@ -232,8 +232,7 @@ public abstract class CommonObject implements CommonObjectInterface {
 		} else {
 			Enumeration en = children.keys();
 			String key = (String) en.nextElement();
-			CommonObject child = (CommonObject) children.get(key);
-			return child;
+			return (CommonObject) children.get(key);
 		}
 	}
 

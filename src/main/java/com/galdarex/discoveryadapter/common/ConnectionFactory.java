@@ -62,8 +62,7 @@ public class ConnectionFactory
             // This exception, like the invalid-class one above, is caught below and rewrapped as
             // EXCPT_COMM_FAILURE.
             if (ch.init() == false) {
-				DiscoveryException exc = new DiscoveryException(DiscoveryExceptionType.EXCPT_COMM_FAILURE, "DSCOM.0004", system, className);
-				throw exc;
+				throw new DiscoveryException(DiscoveryExceptionType.EXCPT_COMM_FAILURE, "DSCOM.0004", system, className);
 			}		
         }
 		catch (Exception e) {

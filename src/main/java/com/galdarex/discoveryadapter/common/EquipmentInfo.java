@@ -113,8 +113,7 @@ public class EquipmentInfo
 			equipmentInfoName = "_"+equipmentInfoName;
 		}
 
-		ArrayList refTable = (ArrayList)refs.get(equipmentInfoName);
-		return refTable;
+		return (ArrayList)refs.get(equipmentInfoName);
     }
 
     /**

@@ -203,8 +203,7 @@ public class IPConfiguration extends CommonObject {
         
         if (discList.size() > 0)
         {
-            CommonObject dObj = (CommonObject) discList.get(0);
-            return dObj;
+            return (CommonObject) discList.get(0);
         }
         
         return null;

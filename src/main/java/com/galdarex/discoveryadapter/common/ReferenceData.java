@@ -75,8 +75,7 @@ public class ReferenceData {
 	    		}
 	    	}
     	} catch (Exception e) {
-    		DiscoveryException de = new DiscoveryException(DiscoveryExceptionType.EXCPT_INTERNAL_ERROR, "DSCOM.0025", e.getMessage() + "]");
-    		throw de;
+    		throw new DiscoveryException(DiscoveryExceptionType.EXCPT_INTERNAL_ERROR, "DSCOM.0025", e.getMessage() + "]");
     	}
     }
 

@@ -154,9 +154,7 @@ public class SNMP4JConnectionHandle extends ConnectionHandle {
 		for(int i=1;i < indexCount.intValue(); i++)
 			indexDot = oid.substring(0, indexDot-1).lastIndexOf(".");
 		int secondLastDot = oid.substring(0, indexDot).lastIndexOf(".");
-		String tmp = oid.substring( secondLastDot + 1 ) + "=" + result;
-		
-		return tmp;
+		return oid.substring( secondLastDot + 1 ) + "=" + result;
 	}    
 
     /**
