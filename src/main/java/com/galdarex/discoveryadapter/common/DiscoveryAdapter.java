@@ -90,8 +90,8 @@ public class DiscoveryAdapter implements javax.jms.MessageListener {
                 String configFile = (String) myEnv.lookup("configurationFile");
                 log("Configruation file from env: '"+configFile+"'");
 
-                File dir1 = new File (".");
-                log("Current dir : " + dir1.getCanonicalPath());
+                File currentDir = new File (".");
+                log("Current dir : " + currentDir.getCanonicalPath());
 
                 String reqMsg = tm.getText();
                 context = new DiscoveryRequestContext(configFile);

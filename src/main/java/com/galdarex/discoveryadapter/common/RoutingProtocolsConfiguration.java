@@ -122,13 +122,13 @@ public class RoutingProtocolsConfiguration extends CommonObject {
             // With any same-type child removed, the child type is permitted and the limit is
             // respected, so these exceptions are treated as unreachable.
             addChild(routingProtocolsConfiguration);
-        } catch (DuplicateChildException exc) {
+        } catch (DuplicateChildException e) {
             Assert.shouldNeverReachHere();
-        } catch (EquipmentNotSupportedException exc2) {
+        } catch (EquipmentNotSupportedException e) {
             Assert.shouldNeverReachHere();
-        } catch (ParentChildRuleException exc3) {
+        } catch (ParentChildRuleException e) {
             Assert.shouldNeverReachHere();
-        } catch (ExceedMaximumLimitException exc4) {
+        } catch (ExceedMaximumLimitException e) {
             Assert.shouldNeverReachHere();
         }
     }
