@@ -33,7 +33,7 @@ import example.ContainerRun;
 import example.InventoryHandler;
 
 /**
- * J2 and J8: DiscoveryAdapter deployed in an embedded OpenEJB container from the shipped
+ * DiscoveryAdapter deployed in an embedded OpenEJB container from the shipped
  * META-INF/ejb-jar.xml, with its configurationFile pointed at this test's configuration.
  */
 public class AdapterContainerTest {

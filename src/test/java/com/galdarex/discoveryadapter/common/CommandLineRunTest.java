@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 
-/** J1: TestClass with the example configuration against the TL1 network-element stand-in. */
+/** TestClass with the example configuration against the TL1 network-element stand-in. */
 public class CommandLineRunTest {
 
 	@ClassRule

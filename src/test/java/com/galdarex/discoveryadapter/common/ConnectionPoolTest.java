@@ -14,7 +14,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 
-/** J6: connection pools built from the configuration, and RequestHandler.getConnection. */
+/** Connection pools built from the configuration, and RequestHandler.getConnection. */
 public class ConnectionPoolTest {
 
 	@ClassRule

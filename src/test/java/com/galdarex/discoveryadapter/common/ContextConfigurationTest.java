@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J5: a context built from a configuration: logging, reference data and equipment info. */
+/** A context built from a configuration: logging, reference data and equipment info. */
 public class ContextConfigurationTest {
 
 	@Rule

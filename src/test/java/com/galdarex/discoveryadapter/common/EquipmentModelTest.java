@@ -10,7 +10,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-/** J12: the equipment tree, the rules of EquipmentModelBase.addChild, and their XML. */
+/** The equipment tree, the rules of EquipmentModelBase.addChild, and their XML. */
 public class EquipmentModelTest {
 
 	private static final String EQUIPMENT_INFO = "<EquipmentInfo><CardSupportedType>"

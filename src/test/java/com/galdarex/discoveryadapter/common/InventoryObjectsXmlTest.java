@@ -14,7 +14,7 @@ import com.galdarex.discoveryadapter.common.metroethernet.VTPConfig;
 import com.galdarex.discoveryadapter.technology.lte.LTEPathMO;
 import com.galdarex.discoveryadapter.technology.lte.LTES1X2Path;
 
-/** J13 to J17: transport, IP/VPN, metro-Ethernet, LTE and vendor objects in the response XML. */
+/** Transport, IP/VPN, metro-Ethernet, LTE and vendor objects in the response XML. */
 public class InventoryObjectsXmlTest {
 
 	private static final String CATEGORIES = "<ReferenceData><Category>"

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.xml.sax.SAXException;
 
-/** J3: the MTOSI request read into Request and dispatched by RequestHandlerMapping. */
+/** The MTOSI request read into Request and dispatched by RequestHandlerMapping. */
 public class RequestDispatchTest {
 
 	/** Answers with an MLSN request type, to show which mapping was chosen. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J4: the response XML and its MinimizeXml and UseEmptyVersion switches. */
+/** The response XML and its MinimizeXml and UseEmptyVersion switches. */
 public class ResponseXmlTest {
 
 	private static String respond(String switches) throws Exception {

@@ -20,7 +20,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J9, J10, J11 and J12's table helpers: the three SNMP handles against a real snmpd. */
+/** The three SNMP handles against a real snmpd, and the SNMP table helpers of EquipmentModelBase. */
 public class SnmpHandlesTest {
 
 	@ClassRule

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import tl1sim.TL1NetworkElement;
 
-/** J7: TL1ConnectionHandle and SocketConnectionHandle against the TL1 network-element stand-in. */
+/** TL1ConnectionHandle and SocketConnectionHandle against the TL1 network-element stand-in. */
 public class TL1HandleTest {
 
 	@ClassRule
