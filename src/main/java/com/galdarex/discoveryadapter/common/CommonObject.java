@@ -820,13 +820,8 @@ public abstract class CommonObject implements CommonObjectInterface {
 	
 	public void updateVendorExtension(String groupName, String attrName, String attrValue) 
 	{
-		String category = getVendorExtensionAttr(groupName, attrName);
-		String categoryValue = attrValue;
-		
-		if ("".equals(category))
-    		addVendorExtension(groupName, attrName, categoryValue);
-    	else
-    		getVendorExtension(groupName).addVendorExtension(attrName, categoryValue);
+		// addVendorExtension finds or creates the group and replaces any earlier value.
+		addVendorExtension(groupName, attrName, attrValue);
 	}
 	
 	/**
